@@ -79,6 +79,25 @@ public class TodosServiceTest {
     }
 
     @Test
+    public void readsAndPutsWaitWhileTheBackgroundThreadAdds() throws Exception {
+        String put = todo(null, "Waited", sdf.format(new Date()));
+        Thread[] callers = {
+                new Thread(() -> service.getTodos()),
+                new Thread(() -> service.getTodos(sdf.format(new Date()))),
+                new Thread(() -> service.putTodos(put))};
+        synchronized (service) { // the lock the background thread adds a todo under
+            for (Thread caller : callers) {
+                caller.start();
+                caller.join(300);
+                assertTrue(caller.isAlive());
+            }
+        }
+        for (Thread caller : callers) {
+            caller.join();
+        }
+    }
+
+    @Test
     public void putTodosRejectsBadJsonAndBadDate() {
         RuntimeException e = assertThrows(RuntimeException.class, () -> service.putTodos("not json"));
         assertEquals("Invalid JSON", e.getMessage());

@@ -83,7 +83,7 @@ public class TodosService {
         }
     }
 
-    public String getTodos(String since) {
+    public synchronized String getTodos(String since) {
         if(since == null) {
             return "[]";
         }
@@ -103,7 +103,7 @@ public class TodosService {
         return arr.toString();
     }
 
-    public String getTodos() {
+    public synchronized String getTodos() {
         JSONArray arr = new JSONArray();
         for(Todo todo : todos) {
             arr.put(toJSON(todo));
@@ -111,7 +111,7 @@ public class TodosService {
         return arr.toString();
     }
 
-    public void putTodos(String jsonArray) {
+    public synchronized void putTodos(String jsonArray) {
         try {
             JSONArray json = new JSONArray(jsonArray);
             for(int i = 0; i < json.length(); i++) {
@@ -167,7 +167,7 @@ public class TodosService {
         }
     }
 
-    private String nextTodo() {
+    private synchronized String nextTodo() {
         Todo todo = todos.get(currentIndex++);
         if(currentIndex == todos.size()) {
             currentIndex = 0;
