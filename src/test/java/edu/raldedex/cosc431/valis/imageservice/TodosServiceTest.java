@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,6 +77,16 @@ public class TodosServiceTest {
         String after = service.getTodos();
         assertFalse(after.contains("\"title\":\"Brand new\""));
         assertTrue(after.contains("{\"id\":\"" + id + "\",\"title\":\"Renamed\""));
+    }
+
+    @Test
+    public void putTodosKeepsAnIdTheServiceDoesNotKnowYet() throws Exception {
+        String id = UUID.randomUUID().toString();
+        service.putTodos(todo(id, "Made offline", sdf.format(new Date())));
+        service.putTodos(todo(id, "Made offline, edited", sdf.format(new Date())));
+        String after = service.getTodos();
+        assertEquals(after.indexOf(id), after.lastIndexOf(id));
+        assertTrue(after.contains("{\"id\":\"" + id + "\",\"title\":\"Made offline, edited\""));
     }
 
     @Test

@@ -137,6 +137,12 @@ public class TodosService {
                         }
                     }
                     if(!found) {
+                        try {
+                            // keep the client's id, so its later updates find this todo
+                            todo.id = UUID.fromString(id);
+                        } catch (IllegalArgumentException e) {
+                            // not a UUID: the todo keeps the new ID it was given
+                        }
                         todos.add(todo);
                     }
                 }
