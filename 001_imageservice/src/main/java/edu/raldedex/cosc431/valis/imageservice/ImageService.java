@@ -3,6 +3,7 @@ package edu.raldedex.cosc431.valis.imageservice;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +101,11 @@ public class ImageService {
         }
 
         // An id absent from map concatenates as "icon0null.png".
-        InputStream is = this.getClass().getResourceAsStream("icon0"+map.get(id)+".png");
-        return BitmapFactory.decodeStream(is);
+        try (InputStream is = this.getClass().getResourceAsStream("icon0"+map.get(id)+".png")) {
+            return BitmapFactory.decodeStream(is);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }
