@@ -14,7 +14,7 @@ public class ImageService {
 
     private static ImageService ourInstance = new ImageService();
 
-    private static ConcurrentHashMap<String, Integer> map;
+    private static ConcurrentHashMap<String, Integer> avatarImageIds;
 
     public static ImageService getInstance() {
         return ourInstance;
@@ -28,30 +28,31 @@ public class ImageService {
         icons.add(4);
         icons.add(5);
 
-        map = new ConcurrentHashMap<>();
+        avatarImageIds = new ConcurrentHashMap<>();
         data = new ArrayList<>();
 
 
-        // Twenty passes of five give 100 avatars, each registered in map under its id as a string.
+        // Twenty passes of five give 100 avatars, each registered in avatarImageIds under its id as
+        // a string.
         for (int i = 0; i < 100; i += 5) {
             Avatar a = new Avatar("Avatar 1", 1, i+0);
-            map.put(Integer.toString(a.getId()), a.getImg());
+            avatarImageIds.put(Integer.toString(a.getId()), a.getImg());
             data.add(a);
 
             a = new Avatar("Avatar 2", 2, i+1);
-            map.put(Integer.toString(a.getId()), a.getImg());
+            avatarImageIds.put(Integer.toString(a.getId()), a.getImg());
             data.add(a);
 
             a = new Avatar("Avatar 3", 3, i+2);
-            map.put(Integer.toString(a.getId()), a.getImg());
+            avatarImageIds.put(Integer.toString(a.getId()), a.getImg());
             data.add(a);
 
             a = new Avatar("Avatar 4", 4, i+3);
-            map.put(Integer.toString(a.getId()), a.getImg());
+            avatarImageIds.put(Integer.toString(a.getId()), a.getImg());
             data.add(a);
 
             a = new Avatar("Avatar 5", 5, i+4);
-            map.put(Integer.toString(a.getId()), a.getImg());
+            avatarImageIds.put(Integer.toString(a.getId()), a.getImg());
             data.add(a);
         }
 
@@ -83,7 +84,7 @@ public class ImageService {
             e.printStackTrace();
             return;
         }
-        map.put(id, imageId);
+        avatarImageIds.put(id, imageId);
     }
 
     public Bitmap getImage(String id) {
@@ -100,8 +101,8 @@ public class ImageService {
             throw new RuntimeException("Image not found");
         }
 
-        // An id absent from map concatenates as "icon0null.png".
-        try (InputStream is = this.getClass().getResourceAsStream("icon0"+map.get(id)+".png")) {
+        // An id absent from avatarImageIds concatenates as "icon0null.png".
+        try (InputStream is = this.getClass().getResourceAsStream("icon0"+avatarImageIds.get(id)+".png")) {
             return BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();
